@@ -1,0 +1,30 @@
+package ch.belvavio.weatherpremium.painter.component.transition
+
+import android.content.Context
+import android.graphics.Canvas
+
+import ch.belvavio.weatherpremium.R
+import ch.belvavio.weatherpremium.utility.BitmapResizer
+import ch.belvavio.weatherpremium.utility.Scale
+
+class BottomArrowPainter(context: Context) : ArrowPainter(context) {
+    private val bitmapResizer = BitmapResizer(context.resources, iconScale)
+    /**
+     * The arrow is rotated -90 degrees.
+     */
+    private val arrow = bitmapResizer.getScaledBitmapFromResRotated(R.drawable.arrow, -90F)
+
+    override fun drawNormal(canvas: Canvas) {
+
+        // Drawn only when mCurrentScreenMode is 21. The top edge sits distanceFromCenter below the
+        // center, centered horizontally.
+        if (mCurrentScreenMode == 21) {
+            super.onDraw(
+                canvas,
+                arrow,
+                Scale.centerX - (arrow.width / 2),
+                Scale.centerY + distanceFromCenter
+            )
+        }
+    }
+}
