@@ -52,7 +52,7 @@ class ConfigOptionChooserActivity : AppCompatActivity(),
         }
 
         configAdapter.setConfigOptions(options)
-        configAdapter.setItemClickListener(this)
+        configAdapter.itemClickListener = this
     }
 
     override fun onResume() {
@@ -82,7 +82,6 @@ class ConfigOptionChooserActivity : AppCompatActivity(),
                 FirebaseEventLogger.getInstance(FirebaseAnalytics.getInstance(this))
                     .logScreenTime(item.value.toString())
                 PreferenceHelper.saveScreenTime(this, item.value)
-                finish()
             }
             REQ_WEATHER_PROVIDER -> {
                 WeatherController.getInstance(applicationContext).setProvider(item.value)

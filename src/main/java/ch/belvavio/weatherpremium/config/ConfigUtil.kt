@@ -61,7 +61,7 @@ fun Context.getWeatherProviders(): ArrayList<Config> {
             R.drawable.ic_gps,
             0,
             getString(R.string.weather_provider_dark),
-            isActive = isPremiumUser,
+            enabled = isPremiumUser,
             value = 2
         )
     )

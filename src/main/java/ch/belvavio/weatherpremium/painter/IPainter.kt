@@ -17,11 +17,11 @@ import java.util.TimeZone
  */
 abstract class IPainter(val context: Context) {
     // scale factor
-    protected val mScale = Scale.getScaleFactor()
+    protected val mScale = Scale.scaleFactor
 
     // center-x - center-y
-    protected val mcx = Scale.getCenterX()
-    protected val mcy = Scale.getCenterY()
+    protected val mcx = Scale.centerX
+    protected val mcy = Scale.centerY
 
     // ambient-mode
     protected var mAmbient: Boolean = false

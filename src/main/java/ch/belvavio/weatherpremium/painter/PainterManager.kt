@@ -136,7 +136,7 @@ class PainterManager(private val context:Application) : ScreenSwitchListener {
      */
     fun detectTap(x:Int, y:Int) {
         isPremium = PreferenceHelper.getPremiumStatus(context)
-        navigator.detectTap(x, y)
+        navigator.detectTap(x.toFloat(), y.toFloat())
         if(isPremium && mCurrentScreenMode == 23) {
             radialForecastPainter.detectTap(x, y)
         } else if (!isPremium && mCurrentScreenMode != 20) {

@@ -50,15 +50,15 @@ class DataUpdateManager {
     private var isHourlyUpdated = false
 
     private fun subscribeToWeatherChanges() {
-        weatherController.getCurrentWeatherLiveData().observeForever {
+        weatherController.currentWeatherLiveData.observeForever {
             hasUpdated("current")
             weatherAutomaticChecker.hasUpdated()
         }
-        weatherController.getHourlyWeatherLiveData().observeForever {
+        weatherController.hourlyWeatherLiveData.observeForever {
             hasUpdated("hourly")
             weatherAutomaticChecker.hasUpdated()
         }
-        weatherController.getDailyWeatherLiveData().observeForever {
+        weatherController.dailyWeatherLiveData.observeForever {
             hasUpdated("daily")
             weatherAutomaticChecker.hasUpdated()
         }

@@ -57,7 +57,7 @@ class WeatherController private constructor(private val context: Context) : IWea
             else -> OpenWeatherMapProvider()
         }
         weatherProvider.setUnits(selectedUnit)
-        weatherProvider.setWeatherUpdateListener(this)
+        weatherProvider.weatherUpdateListener = this
     }
 
     /**

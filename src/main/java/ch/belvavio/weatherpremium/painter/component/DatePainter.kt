@@ -113,7 +113,7 @@ class DatePainter(context: Context) : IPainter(context) {
         val date = Date(mCalendar.timeInMillis)
         val strDate = SimpleDateFormat(dateFormat, Locale.ENGLISH).format(date)
 
-        dateElements = strDate.split()
+        dateElements = strDate.split(".")
         calculateDateElementPositions(strDate)
 
         return strDate
@@ -121,7 +121,7 @@ class DatePainter(context: Context) : IPainter(context) {
 
     private fun calculateDateElementPositions(strDate: String) {
 
-        val dateElements = strDate.split()
+        val dateElements = strDate.split(".")
 
         dateElements.forEachIndexed { index, item ->
             paint.getTextBounds(item, 0, item.length, dateElementBound)

@@ -274,6 +274,7 @@ class RadialForecastPainter(context: Context) : IPainter(context) {
         // Runs every tick so the background rotation and, in 24H mode, the even-hour check follow
         // the clock.
         rotateBackgroundBitmap()
+        indexPainter.onTimeTick()
         buildListsToDisplay()
     }
 

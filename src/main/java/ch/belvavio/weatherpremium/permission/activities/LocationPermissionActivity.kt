@@ -1,6 +1,7 @@
 package ch.belvavio.weatherpremium.permission.activities
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
@@ -8,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
 import ch.belvavio.weatherpremium.R
+import ch.belvavio.weatherpremium.config.CustomLocationWarning
 import ch.belvavio.weatherpremium.permission.PermissionManager
 import com.google.android.material.button.MaterialButton
 
@@ -69,7 +71,7 @@ class LocationPermissionActivity : FragmentActivity() {
     }
 
     private fun requestCustomLocation() {
-
+        startActivity(Intent(this, CustomLocationWarning::class.java))
     }
 
 }

@@ -61,7 +61,7 @@ class DarkSkyApiProvider : IWeatherProvider {
                 weather.hourly.forEach { x -> x.partOfDay = DayPartManager.getPartOfDay(x.date) }
 
                 //Remove trailing daily forecasts
-                weather.daily = weather.daily.removeTrailingDailyForecasts()
+                weather.daily = removeTrailingDailyForecasts(weather.daily)
 
                 weatherUpdateListener?.onCurrentWeatherUpdated(weather.current)
                 weatherUpdateListener?.onHourlyWeatherUpdated(weather.hourly)

@@ -9,7 +9,7 @@ import java.util.Date
 class TestWeatherProvider : IWeatherProvider {
     private val TAG = this::class.java.simpleName
 
-    override var weatherUpdateListener: OnWeatherUpdateListener? = null
+    override var weatherUpdateListener: IWeatherProvider.OnWeatherUpdateListener? = null
 
     private var currentState = 1
 
