@@ -104,11 +104,12 @@ class WeatherServer private constructor(private val server: HttpServer) : AutoCl
         fun condition(step: Int) = (abs(lon).toInt() + step) % OPEN_WEATHER_IDS.size
 
         /**
-         * Warmer towards the equator and in the afternoon of the place's solar time.
+         * Warmer towards the equator and in the afternoon of the place's solar time, with a week's
+         * swing from day to day.
          */
         fun temperature(time: Long): Double {
             val solarHour = (time / 3600.0 + lon / 15) % 24
-            val celsius = 25 - abs(lat) / 3 + 5 * sin(2 * PI * (solarHour - 9) / 24)
+            val celsius = 25 - abs(lat) / 3 + 5 * sin(2 * PI * (solarHour - 9) / 24) + 3 * sin(2 * PI * time / (7 * 86400))
             return ((if (fahrenheit) celsius * 9 / 5 + 32 else celsius) * 10).roundToInt() / 10.0
         }
 

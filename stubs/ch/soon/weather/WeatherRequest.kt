@@ -1,7 +1,10 @@
 // Stand-in for the weather API client library, which no registry serves: a small replacement
 // written from the project's calls. Shared part: one HTTP GET whose JSON body Gson parses, run on
-// a thread of its own, with the result handed to one of two callbacks on that thread.
+// a thread of its own, with the result handed to one of two callbacks on the main thread.
 package ch.soon.weather
+
+import android.os.Handler
+import android.os.Looper
 
 import com.google.gson.Gson
 
@@ -22,6 +25,6 @@ internal fun <T> requestJson(url: String, type: Class<T>, onSuccess: (T) -> Unit
                 connection.disconnect()
             }
         }
-        result.fold(onSuccess, onFailure)
+        Handler(Looper.getMainLooper()).post { result.fold(onSuccess, onFailure) }
     }.start()
 }

@@ -34,7 +34,7 @@ class DataClient internal constructor() {
         }
     }
 
-    interface OnDataChangedListener {
+    fun interface OnDataChangedListener {
         fun onDataChanged(dataEvents: DataEventBuffer)
     }
 }

@@ -142,7 +142,7 @@ fun getStateForDarkSkyApi(weatherUnit: Int, iconName: String, cloudCover: Double
     return when (iconName.lowercase(Locale.ENGLISH).trim()) {
         "clear-day",
         "clear-night" -> 1
-        "rain_light" -> if (precipIntensity > precipThreshold) 7 else 6
+        "rain" -> if (precipIntensity > precipThreshold) 7 else 6
         "partly-cloudy-day",
         "partly-cloudy-night" -> 2
         "fog" -> 11
