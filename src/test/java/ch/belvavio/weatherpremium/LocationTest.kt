@@ -22,11 +22,10 @@ import ch.belvavio.weatherpremium.permission.activities.LocationPermissionActivi
 import ch.belvavio.weatherpremium.utility.DataUpdateManager
 import ch.belvavio.weatherpremium.utility.PreferenceHelper
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,22 +34,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-import weatherserver.WeatherServer
-
 @RunWith(RobolectricTestRunner::class)
 class LocationTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: WeatherServer
 
-    @Before
-    fun setUp() {
-        TestHost.newProcess()
-        server = WeatherServer.start()
-    }
-
-    @After
-    fun tearDown() = server.close()
+    @get:Rule
+    val host = TestHost.WithWeatherServer()
 
     private fun placeScreen(intent: Intent? = null) =
         Robolectric.buildActivity(WeatherConfigActivity::class.java, intent).setup().get()

@@ -32,9 +32,12 @@ import com.android.billingclient.api.Purchase
 import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.Wearable
 
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+import weatherserver.WeatherServer
 
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -60,6 +63,20 @@ object TestHost {
         PermissionManager.locationPermissionLiveData = MutableLiveData(false)
         DayPartManager.reset()
         BillingClient.ownedPurchases.clear()
+    }
+
+    /**
+     * Each test in a new process, with the weather server stand-in running.
+     */
+    class WithWeatherServer : ExternalResource() {
+        private lateinit var server: WeatherServer
+
+        override fun before() {
+            newProcess()
+            server = WeatherServer.start()
+        }
+
+        override fun after() = server.close()
     }
 
     /**

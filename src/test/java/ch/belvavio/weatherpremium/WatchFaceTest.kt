@@ -20,12 +20,11 @@ import ch.belvavio.weatherpremium.weather.WeatherIconProvider
 
 import com.google.android.gms.wearable.DataMap
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,8 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPowerManager
-
-import weatherserver.WeatherServer
 
 import java.time.Duration
 import java.util.Date
@@ -47,7 +44,6 @@ import java.util.TimeZone
 class WatchFaceTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: WeatherServer
 
     private val temperatureArea = Rect(20, 260, 215, 350)
     private val locationArea = Rect(225, 318, 445, 350)
@@ -56,17 +52,11 @@ class WatchFaceTest {
     private val secondsArea = Rect(320, 370, 360, 425)
     private val forecastIcons = listOf(402 to 262, 337 to 352, 227 to 392, 117 to 352, 52 to 262)
 
-    @Before
-    fun setUp() {
-        TestHost.newProcess()
-        server = WeatherServer.start()
-    }
+    @get:Rule
+    val host = TestHost.WithWeatherServer()
 
-    @After
-    fun tearDown() = server.close()
-
-    private fun startWithWeather(lat: Double = 47.37, lon: Double = 8.54, name: String = "Zurich"): Face {
-        TestHost.setDeviceLocation(lat, lon, name)
+    private fun startWithWeather(): Face {
+        TestHost.setDeviceLocation(47.37, 8.54, "Zurich")
         val face = TestHost.startFace()
         TestHost.waitUntil { PreferenceHelper.getDailyWeather(app).isNotEmpty() }
         return face

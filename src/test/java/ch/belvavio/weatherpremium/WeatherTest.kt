@@ -11,16 +11,13 @@ import ch.belvavio.weatherpremium.weather.model.getStateForOpenWeather
 import ch.belvavio.weatherpremium.weather.model.removeTrailingDailyForecasts
 import ch.belvavio.weatherpremium.weather.model.removeTrailingHourlyForecasts
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-
-import weatherserver.WeatherServer
 
 import java.util.Calendar
 import java.util.Date
@@ -29,21 +26,14 @@ import java.util.Date
 class WeatherTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: WeatherServer
 
     /**
      * The states of the server's eight conditions, in its order, for both services.
      */
     private val states = listOf(1, 2, 3, 4, 6, 5, 8, 11)
 
-    @Before
-    fun setUp() {
-        TestHost.newProcess()
-        server = WeatherServer.start()
-    }
-
-    @After
-    fun tearDown() = server.close()
+    @get:Rule
+    val host = TestHost.WithWeatherServer()
 
     private fun update(provider: Int, lat: Double, lon: Double): WeatherController {
         PreferenceHelper.saveWeatherProviderApi(app, provider)
