@@ -17,7 +17,7 @@ class DarkSkyHelper(private val apiKey: String) {
 
     fun getAllWeather(lat: Double, lon: Double, callback: DSAllWeatherCallback) {
         val base = System.getProperty("darksky.url", "https://api.darksky.net/forecast")
-        val url = "$base/$apiKey/$lat,$lon?units=$units&exclude=minutely,alerts,flags"
+        val url = "$base/$apiKey/$lat,$lon?units=$units"
         requestJson(url, WeatherForecast::class.java, callback::onSuccess, callback::onFailure)
     }
 }

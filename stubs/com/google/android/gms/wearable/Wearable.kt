@@ -52,8 +52,6 @@ class DataMap {
 
     fun getInt(key: String) = values[key] as? Int ?: 0
 
-    fun getString(key: String) = values[key] as? String
-
     fun putAll(dataMap: DataMap) {
         values.putAll(dataMap.values)
     }
