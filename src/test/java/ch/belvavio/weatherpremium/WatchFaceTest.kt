@@ -50,6 +50,7 @@ class WatchFaceTest {
     private val warningArea = Rect(130, 230, 325, 246)
     private val amPmArea = Rect(200, 428, 254, 453)
     private val secondsArea = Rect(320, 370, 360, 425)
+    private val timeArea = Rect(0, 370, 454, 426)
     private val forecastIcons = listOf(402 to 262, 337 to 352, 227 to 392, 117 to 352, 52 to 262)
 
     @get:Rule
@@ -76,6 +77,19 @@ class WatchFaceTest {
      * Where the face draws over its background in the area.
      */
     private fun Face.drawn(area: Rect) = area(area).map { it != pixel(5, 5) }
+
+    /**
+     * The runs of columns where the time draws, left to right; the colons are the runs narrower
+     * than 12 columns.
+     */
+    private fun Face.timeRuns(): List<IntRange> {
+        val drawn = drawn(timeArea)
+        val columns = (0 until timeArea.width()).filter { x -> (0 until timeArea.height()).any { drawn[it * timeArea.width() + x] } }
+        return columns.fold(mutableListOf<IntRange>()) { runs, x ->
+            if (runs.lastOrNull()?.last == x - 1) runs[runs.lastIndex] = runs.last().first..x else runs.add(x..x)
+            runs
+        }
+    }
 
     private fun Face.isWhite(x: Int, y: Int) = pixel(x, y) == Color.WHITE
 
@@ -204,12 +218,19 @@ class WatchFaceTest {
         assertEquals(0, Color.alpha(face.pixel(5, 5)))
         assertEquals(colorOf(WeatherIconProvider.getIcon(1, part, true)), face.pixel(227, 60))
         assertTrue(face.area(secondsArea).all { it == Color.TRANSPARENT })
+        // With no tick, the minutes start within a separator's width of the colon.
+        face.timeRuns().let { runs ->
+            val colon = runs.indexOfFirst { it.count() < 12 }
+            assertTrue(runs[colon + 1].first - runs[colon].last < 18)
+        }
 
         face.engine.onAmbientModeChanged(false, 0)
         TestHost.idle()
         assertEquals(background(1), face.pixel(5, 5))
         assertEquals(colorOf(WeatherIconProvider.getIcon(1, part)), face.pixel(227, 60))
         assertTrue(face.area(secondsArea).any { it != background(1) })
+        // Neither colon is covered by the minutes.
+        assertEquals(2, face.timeRuns().count { it.count() < 12 })
     }
 
     @Test

@@ -110,12 +110,13 @@ class TimePainter(context: Context): IPainter(context) {
             minutePaint.textAlign = Paint.Align.CENTER
             amPmPaint.style = Paint.Style.FILL
         }
+        setDistances()
     }
 
 
     override fun onDraw(canvas: Canvas) {
         // Refreshes the digits on every frame so seconds advance, while positions change only on a
-        // tick or a screen mode change.
+        // tick, a screen mode change or an ambient change.
         initTime()
         super.onDraw(canvas)
     }
