@@ -176,6 +176,7 @@ class SettingsTest {
         val store = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("play.google.com", store.data?.host)
+        assertEquals(app.packageName, store.data?.getQueryParameter("id"))
 
         // Without a market app, the web store page opens.
         shadowOf(app).checkActivities(true)

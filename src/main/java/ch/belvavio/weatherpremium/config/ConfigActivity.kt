@@ -161,7 +161,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")
+                    Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                 )
             )
         } catch (unused: ActivityNotFoundException) {

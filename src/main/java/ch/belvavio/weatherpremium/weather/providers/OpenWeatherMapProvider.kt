@@ -65,7 +65,6 @@ class OpenWeatherMapProvider : IWeatherProvider {
                     object : CurrentWeatherCallback {
                         override fun onSuccess(currentForecast: CurrentForecast) {
                             val weather = currentForecast.toCurrentWeather()
-                            emmiter.onNext(weather)
 
                             //Update day part manager
                             if (weather.sunrise != null && weather.sunset != null) {
@@ -73,6 +72,8 @@ class OpenWeatherMapProvider : IWeatherProvider {
                                 // added only when both are present.
                                 DayPartManager.addDayNightData(weather.sunrise!!, weather.sunset!!)
                             }
+                            emmiter.onNext(weather)
+                            emmiter.onComplete()
                         }
 
                         override fun onFailure(throwable: Throwable) {
@@ -104,6 +105,7 @@ class OpenWeatherMapProvider : IWeatherProvider {
                             }
 
                             emmiter.onNext(dailyWeatherList)
+                            emmiter.onComplete()
                         }
 
                         override fun onFailure(throwable: Throwable) {
@@ -123,6 +125,7 @@ class OpenWeatherMapProvider : IWeatherProvider {
                         override fun onSuccess(hourlyForecast: HourlyForecast) {
                             val hourlyWeatherList = hourlyForecast.toHourlyWeather()
                             emmiter.onNext(hourlyWeatherList)
+                            emmiter.onComplete()
                         }
 
                         override fun onFailure(throwable: Throwable) {
