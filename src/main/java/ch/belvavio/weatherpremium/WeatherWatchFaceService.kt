@@ -13,6 +13,10 @@ import android.os.PowerManager
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 
+import ch.belvavio.weatherpremium.config.REQ_DATE_FORMAT
+import ch.belvavio.weatherpremium.config.REQ_NAVIGATION_ARROWS
+import ch.belvavio.weatherpremium.config.REQ_TIME_FORMAT
+import ch.belvavio.weatherpremium.config.REQ_WEATHER_UNIT
 import ch.belvavio.weatherpremium.painter.PainterManager
 import ch.belvavio.weatherpremium.utility.DataUpdateManager
 import ch.belvavio.weatherpremium.utility.PreferenceHelper
@@ -129,11 +133,11 @@ class WeatherWatchFaceService : WallpaperService() {
         private fun onConfigChanged(id: Int) {
             val painters = painterManager ?: return
             when (id) {
-                802 -> painters.updateTimeFormat()
-                804 -> painters.updateDateFormat()
-                806 -> painters.updateNavigationArrows()
+                REQ_TIME_FORMAT -> painters.updateTimeFormat()
+                REQ_DATE_FORMAT -> painters.updateDateFormat()
+                REQ_NAVIGATION_ARROWS -> painters.updateNavigationArrows()
                 888, 1500 -> painters.onPurchase(true)
-                803 -> {
+                REQ_WEATHER_UNIT -> {
                     WeatherController.getInstance(applicationContext)
                         .setUnit(PreferenceHelper.getWeatherUnit(applicationContext))
                     dataUpdateManager?.requestDataUpdate(2)

@@ -14,6 +14,13 @@ import androidx.wear.widget.WearableRecyclerView
 
 import ch.belvavio.core.DataSender
 import ch.belvavio.core.billing.BillingManager
+import ch.belvavio.core.enums.CONFIG_ID_BUY
+import ch.belvavio.core.enums.CONFIG_ID_DATE_FORMAT
+import ch.belvavio.core.enums.CONFIG_ID_MORE_DIAL
+import ch.belvavio.core.enums.CONFIG_ID_NAVIGATION_ARROWS
+import ch.belvavio.core.enums.CONFIG_ID_SCREEN_TIME
+import ch.belvavio.core.enums.CONFIG_ID_TIME_FORMAT
+import ch.belvavio.core.enums.CONFIG_ID_WEATHER
 import ch.belvavio.weatherpremium.R
 import ch.belvavio.weatherpremium.firebase.FirebaseEventLogger
 import ch.belvavio.weatherpremium.promo.PromotionInputActivity
@@ -91,13 +98,13 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // These ids must match the id values given to the rows in setConfigOptions; any other id,
         // such as a header's, does nothing.
         when (item.id) {
-            951 -> startConfirmDialog()
-            952 -> toggleTimeFormat()
-            953 -> toggleDateFormat()
-            960 -> startOptionChooserIntent(811)
-            965 -> toggleNavigationArrows()
-            957 -> openMoreDials()
-            958 -> onBuyClick()
+            CONFIG_ID_SCREEN_TIME -> startConfirmDialog()
+            CONFIG_ID_TIME_FORMAT -> toggleTimeFormat()
+            CONFIG_ID_DATE_FORMAT -> toggleDateFormat()
+            CONFIG_ID_WEATHER -> startOptionChooserIntent(REQ_WEATHER)
+            CONFIG_ID_NAVIGATION_ARROWS -> toggleNavigationArrows()
+            CONFIG_ID_MORE_DIAL -> openMoreDials()
+            CONFIG_ID_BUY -> onBuyClick()
             3000 -> takeToPromotionScreen()
         }
     }
@@ -121,7 +128,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
     override fun onPurchasesUpdated(purchases: ArrayList<Purchase>) {
         if (iabManager.hasPremiumPurchased()) {
             PreferenceHelper.savePremiumStatus(this, true)
-            updateConfigDataItem(888)
+            updateConfigDataItem(REQ_BUY)
         }
         setConfigOptions()
     }
@@ -132,7 +139,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         FirebaseEventLogger.getInstance(FirebaseAnalytics.getInstance(this))
             .logTimeFormat(format.toString())
         PreferenceHelper.saveTimeFormat(this, format)
-        updateConfigDataItem(802)
+        updateConfigDataItem(REQ_TIME_FORMAT)
         setConfigOptions()
     }
 
@@ -143,7 +150,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         FirebaseEventLogger.getInstance(FirebaseAnalytics.getInstance(this))
             .logDateFormat(format.lowercase())
         PreferenceHelper.saveDateFormat(this, format)
-        updateConfigDataItem(804)
+        updateConfigDataItem(REQ_DATE_FORMAT)
         setConfigOptions()
     }
 
@@ -152,7 +159,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             this,
             !PreferenceHelper.areNavigationArrowsOn(this)
         )
-        updateConfigDataItem(806)
+        updateConfigDataItem(REQ_NAVIGATION_ARROWS)
         setConfigOptions()
     }
 
@@ -197,7 +204,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         config.add(
             Config(
                 title = getString(R.string.setting_title),
-                type = 12,
+                type = TYPE_HEADER,
             )
         )
         config.add(
@@ -205,7 +212,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                 title = getString(R.string.setting_screen_time),
                 subtitle = screenTime,
                 imageId = R.drawable.ic_brightness,
-                id = 951,
+                id = CONFIG_ID_SCREEN_TIME,
             )
         )
         config.add(
@@ -213,7 +220,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                 title = getString(R.string.setting_time_format),
                 subtitle = timeFormat,
                 imageId = R.drawable.ic_access_time,
-                id = 952,
+                id = CONFIG_ID_TIME_FORMAT,
             )
         )
         config.add(
@@ -221,14 +228,14 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                 title = getString(R.string.setting_date_format),
                 subtitle = dateFormat,
                 imageId = R.drawable.ic_access_time,
-                id = 953,
+                id = CONFIG_ID_DATE_FORMAT,
             )
         )
         config.add(
             Config(
                 title = getString(R.string.setting_weather),
                 imageId = R.drawable.ic_weather,
-                id = 960,
+                id = CONFIG_ID_WEATHER,
             )
         )
         config.add(
@@ -236,14 +243,14 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                 title = getString(R.string.setting_navigator),
                 subtitle = navArrow,
                 imageId = R.drawable.icon_arrow,
-                id = 965,
+                id = CONFIG_ID_NAVIGATION_ARROWS,
             )
         )
         config.add(
             Config(
                 title = getString(R.string.setting_more),
                 imageId = R.drawable.ic_more,
-                id = 957,
+                id = CONFIG_ID_MORE_DIAL,
             )
         )
         // The buy row only appears for non-premium users. The promotion row also needs the
@@ -253,7 +260,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                 Config(
                     title = getString(R.string.setting_buy_premium),
                     imageId = R.drawable.ic_buy,
-                    id = 958,
+                    id = CONFIG_ID_BUY,
                 )
             )
         }
@@ -270,7 +277,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         config.add(
             Config(
                 title = "",
-                type = 12,
+                type = TYPE_HEADER,
             )
         )
 
@@ -293,10 +300,10 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         // changes no row.
         if (resultCode == Activity.RESULT_OK) {
             // confirmed screen time dialog opens the option chooser
-            if (requestCode == 800) {
-                // A confirmed screen time dialog (800) opens the option chooser with 801. Its own
-                // result comes back here and is sent as 801.
-                startOptionChooserIntent(801)
+            if (requestCode == REQ_CONFIRM) {
+                // A confirmed screen time dialog opens the option chooser with REQ_SCREEN_TIME. Its
+                // own result comes back here and is sent as REQ_SCREEN_TIME.
+                startOptionChooserIntent(REQ_SCREEN_TIME)
             }
             // The request code is sent as the config id, for example 800, 801, 811 or 1500.
             updateConfigDataItem(requestCode)
@@ -306,9 +313,9 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
 
     private fun startConfirmDialog() {
         Intent(this, ConfirmDialog::class.java).also {
-            it.putExtra("title", getString(R.string.confirm_title))
-            it.putExtra("message", getString(R.string.confirm_message))
-            startActivityForResult(it, 800)
+            it.putExtra(ConfirmDialog.EXTRA_TITLE, getString(R.string.confirm_title))
+            it.putExtra(ConfirmDialog.EXTRA_MESSAGE, getString(R.string.confirm_message))
+            startActivityForResult(it, REQ_CONFIRM)
         }
     }
 
@@ -316,7 +323,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
         Intent(this, ConfigOptionChooserActivity::class.java).also {
             // The same code goes into the extra and the request, so the chooser knows which option
             // it edits and its result reports the same id.
-            it.putExtra("request", reqCode)
+            it.putExtra(ConfigOptionChooserActivity.EXTRA_REQ, reqCode)
             startActivityForResult(it, reqCode)
         }
     }

@@ -44,7 +44,7 @@ class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
     override fun getItemViewType(position: Int): Int {
         // The layout resource id doubles as the view type, so onCreateViewHolder can inflate
         // viewType directly.
-        return if (dataset[position].type == 23) R.layout.item_config
+        return if (dataset[position].type == TYPE_ITEM) R.layout.item_config
         else R.layout.item_config_header
     }
 
@@ -57,7 +57,7 @@ class ConfigAdapter : RecyclerView.Adapter<ConfigAdapter.ConfigHolder>() {
                 // The listener is attached once per holder. It reads adapterPosition at click
                 // time, so a recycled holder reports the row it now shows.
                 itemLayout.setOnClickListener {
-                    if (dataset[adapterPosition].type == 23) {
+                    if (dataset[adapterPosition].type == TYPE_ITEM) {
                         // Disabled rows never reach the listener; they only show the premium
                         // toast.
                         if (dataset[adapterPosition].enabled)

@@ -9,6 +9,11 @@ import androidx.wear.widget.WearableLinearLayoutManager
 import androidx.wear.widget.WearableRecyclerView
 
 import ch.belvavio.core.DataSender
+import ch.belvavio.core.enums.CONFIG_ID_WEATHER_LOCATION
+import ch.belvavio.core.enums.CONFIG_ID_WEATHER_PROVIDER
+import ch.belvavio.core.enums.CONFIG_ID_WEATHER_UNIT
+import ch.belvavio.core.enums.IMPERIAL
+import ch.belvavio.core.enums.METRIC
 import ch.belvavio.weatherpremium.R
 import ch.belvavio.weatherpremium.firebase.FirebaseEventLogger
 import ch.belvavio.weatherpremium.utility.DataUpdateManager
@@ -69,9 +74,9 @@ class ConfigOptionChooserActivity : AppCompatActivity(),
             REQ_WEATHER -> {
                 // Item ids as set in getWeatherSettings(): unit, location, provider
                 when (item.id) {
-                    961 -> toggleWeatherUnit()
-                    963 -> startActivity(Intent(this, WeatherConfigActivity::class.java))
-                    964 -> startOptionChooserIntent(REQ_WEATHER_PROVIDER)
+                    CONFIG_ID_WEATHER_UNIT -> toggleWeatherUnit()
+                    CONFIG_ID_WEATHER_LOCATION -> startActivity(Intent(this, WeatherConfigActivity::class.java))
+                    CONFIG_ID_WEATHER_PROVIDER -> startOptionChooserIntent(REQ_WEATHER_PROVIDER)
                 }
 
                 // Weather rows toggle in place or open another screen, so this screen stays open
@@ -99,9 +104,8 @@ class ConfigOptionChooserActivity : AppCompatActivity(),
     }
 
     private fun toggleWeatherUnit() {
-        // 70 is Fahrenheit, 71 Celsius
         val unit =
-            if (PreferenceHelper.getWeatherUnit(this) == 71) 70 else 71
+            if (PreferenceHelper.getWeatherUnit(this) == METRIC) IMPERIAL else METRIC
         PreferenceHelper.saveWeatherUnit(this, unit)
         val options = applicationContext.getWeatherSettings()
 
@@ -115,7 +119,7 @@ class ConfigOptionChooserActivity : AppCompatActivity(),
             when (requestCode) {
                 REQ_WEATHER_UNIT -> initWeatherSetting()
                 // The child chooser was started with REQ_WEATHER_PROVIDER as its request code.
-                // Rebuilding here makes row 964 show the new provider.
+                // Rebuilding here makes the provider row show the new provider.
                 REQ_WEATHER_PROVIDER -> configAdapter.setConfigOptions(getWeatherSettings())
             }
         }

@@ -2,6 +2,10 @@ package ch.belvavio.weatherpremium.config
 
 import android.content.Context
 
+import ch.belvavio.core.enums.CONFIG_ID_WEATHER_LOCATION
+import ch.belvavio.core.enums.CONFIG_ID_WEATHER_PROVIDER
+import ch.belvavio.core.enums.CONFIG_ID_WEATHER_UNIT
+import ch.belvavio.core.enums.IMPERIAL
 import ch.belvavio.weatherpremium.R
 import ch.belvavio.weatherpremium.utility.PreferenceHelper
 
@@ -139,14 +143,13 @@ fun Context.getScreenTimes(): ArrayList<Config> {
 }
 
 /**
- * onItemClick matches ids 961, 963 and 964, so any change to an id here must be made there too.
+ * onItemClick matches these row ids, so any change to an id here must be made there too.
  */
 fun Context.getWeatherSettings(): ArrayList<Config> {
     val list = ArrayList<Config>()
 
-    // Weather unit 70 is Fahrenheit
     val unit =
-            if (PreferenceHelper.getWeatherUnit(this) != 70) getString(R.string.weather_unit_celsius) else getString(
+            if (PreferenceHelper.getWeatherUnit(this) != IMPERIAL) getString(R.string.weather_unit_celsius) else getString(
                     R.string.weather_unit_fahrenheit
             )
 
@@ -162,11 +165,11 @@ fun Context.getWeatherSettings(): ArrayList<Config> {
     list.add(
             Config(
                     0,
-                    if (PreferenceHelper.getWeatherUnit(this) == 70) R.drawable.ic_farenheit else R.drawable.ic_celcius,
+                    if (PreferenceHelper.getWeatherUnit(this) == IMPERIAL) R.drawable.ic_farenheit else R.drawable.ic_celcius,
                     0,
                     getString(R.string.weather_unit),
                     unit,
-                    id = 961
+                    id = CONFIG_ID_WEATHER_UNIT
             )
     )
     list.add(
@@ -175,7 +178,7 @@ fun Context.getWeatherSettings(): ArrayList<Config> {
                     R.drawable.ic_gps,
                     0,
                     getString(R.string.weather_location),
-                    id = 963
+                    id = CONFIG_ID_WEATHER_LOCATION
             )
     )
     list.add(
@@ -185,7 +188,7 @@ fun Context.getWeatherSettings(): ArrayList<Config> {
                     0,
                     getString(R.string.weather_providers),
                     weatherProvider,
-                    id = 964
+                    id = CONFIG_ID_WEATHER_PROVIDER
             )
     )
     list.add(Config(0, 0, 0, "", type = TYPE_HEADER))

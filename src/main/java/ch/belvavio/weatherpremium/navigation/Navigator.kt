@@ -6,6 +6,10 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 
+import ch.belvavio.core.enums.SCREEN_DAILY
+import ch.belvavio.core.enums.SCREEN_HOURLY
+import ch.belvavio.core.enums.SCREEN_MAIN
+import ch.belvavio.core.enums.SCREEN_RADIAL
 import ch.belvavio.weatherpremium.painter.IPainter
 import ch.belvavio.weatherpremium.painter.component.transition.ArrowPainter
 import ch.belvavio.weatherpremium.painter.component.transition.BottomArrowPainter
@@ -87,14 +91,14 @@ class Navigator(context: Context, private val screenSwitchListener: ScreenSwitch
     }
 
     private fun moveUp() {
-        if (mCurrentScreenMode == 23) {
-            goToScreen(21)
+        if (mCurrentScreenMode == SCREEN_RADIAL) {
+            goToScreen(SCREEN_HOURLY)
         }
     }
 
     private fun moveDown() {
-        if (mCurrentScreenMode == 21) {
-            goToScreen(23)
+        if (mCurrentScreenMode == SCREEN_HOURLY) {
+            goToScreen(SCREEN_RADIAL)
         }
     }
 
@@ -104,19 +108,19 @@ class Navigator(context: Context, private val screenSwitchListener: ScreenSwitch
      */
     private fun moveLeft() {
         when (mCurrentScreenMode) {
-            20 -> goToScreen(22)
-            21 -> goToScreen(20)
-            22 -> goToScreen(21)
-            23 -> goToScreen(20)
+            SCREEN_MAIN -> goToScreen(SCREEN_DAILY)
+            SCREEN_HOURLY -> goToScreen(SCREEN_MAIN)
+            SCREEN_DAILY -> goToScreen(SCREEN_HOURLY)
+            SCREEN_RADIAL -> goToScreen(SCREEN_MAIN)
         }
     }
 
     private fun moveRight() {
         when (mCurrentScreenMode) {
-            20 -> goToScreen(21)
-            21 -> goToScreen(22)
-            22 -> goToScreen(20)
-            23 -> goToScreen(22)
+            SCREEN_MAIN -> goToScreen(SCREEN_HOURLY)
+            SCREEN_HOURLY -> goToScreen(SCREEN_DAILY)
+            SCREEN_DAILY -> goToScreen(SCREEN_MAIN)
+            SCREEN_RADIAL -> goToScreen(SCREEN_DAILY)
         }
     }
 

@@ -8,6 +8,7 @@ import android.graphics.PorterDuff
 
 import androidx.lifecycle.Observer
 
+import ch.belvavio.core.enums.SCREEN_MAIN
 import ch.belvavio.weatherpremium.navigation.Navigator
 import ch.belvavio.weatherpremium.navigation.ScreenSwitchListener
 import ch.belvavio.weatherpremium.painter.component.BackgroundPainter
@@ -48,7 +49,7 @@ class PainterManager(private val context:Application) : ScreenSwitchListener {
      * Mode 20 is the only mode a non-premium user sees in full. Ambient changes also switch back
      * to it.
      */
-    private var mCurrentScreenMode = 20
+    private var mCurrentScreenMode = SCREEN_MAIN
     private val weatherController = WeatherController.getInstance(context)
     private var mCurrentWeather: CurrentWeather? = null
     private var mHourlyWeather:ArrayList<HourlyWeather>? = null
@@ -183,7 +184,7 @@ class PainterManager(private val context:Application) : ScreenSwitchListener {
     fun onAmbientModeChanged(inAmbientMode: Boolean) {
         // Entering or leaving ambient mode always resets the screen to mode 20 before painters
         // learn the new state.
-        this.switchScreen(20)
+        this.switchScreen(SCREEN_MAIN)
         for (painter in paintersList) {
             painter.onAmbientChanged(inAmbientMode)
         }

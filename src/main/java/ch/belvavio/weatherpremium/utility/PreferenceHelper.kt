@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
+import ch.belvavio.core.enums.HOURLY_FORECAST_24
+import ch.belvavio.core.enums.METRIC
+import ch.belvavio.core.enums.SCREEN_MAIN
 import ch.belvavio.weatherpremium.location.PlacePrediction
 import ch.belvavio.weatherpremium.weather.model.AllWeather
 import ch.belvavio.weatherpremium.weather.model.CurrentWeather
@@ -150,7 +153,7 @@ object PreferenceHelper {
 
     fun getWeatherUnit(appContext: Context): Int {
         val sharedPref = getPreference(appContext)
-        return sharedPref.getInt(KEY_WEATHER_UNIT, 71)
+        return sharedPref.getInt(KEY_WEATHER_UNIT, METRIC)
     }
 
     fun saveLastHourlyUpdatedTime(appContext: Context, value: Long){
@@ -215,7 +218,7 @@ object PreferenceHelper {
 
     fun getCurrentScreenMode(context: Context): Int {
         val sharedPref = getPreference(context)
-        return sharedPref.getInt(KEY_SCREEN_MODE, 20)
+        return sharedPref.getInt(KEY_SCREEN_MODE, SCREEN_MAIN)
     }
 
     fun saveCurrentWeather(appContext: Context, currentWeather: CurrentWeather){
@@ -331,8 +334,7 @@ object PreferenceHelper {
 
     fun getHourlyForecastDuration(appContext: Context): Int {
         val sharedPref = getPreference(appContext)
-        // Returns 31 until a duration is saved.
-        return sharedPref.getInt(KEY_HOURLY_FORECAST_DURATION, 31)
+        return sharedPref.getInt(KEY_HOURLY_FORECAST_DURATION, HOURLY_FORECAST_24)
     }
 
 }

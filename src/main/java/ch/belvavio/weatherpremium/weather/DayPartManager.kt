@@ -1,9 +1,12 @@
 package ch.belvavio.weatherpremium.weather
 
 import android.util.Log
+import ch.belvavio.core.enums.DAY_PART_DAY
+import ch.belvavio.core.enums.DAY_PART_EVENING
+import ch.belvavio.core.enums.DAY_PART_MORNING
+import ch.belvavio.core.enums.DAY_PART_NIGHT
 import java.util.Date
 
-// Parts of day: 40 morning, 41 day, 42 evening, 43 night
 object DayPartManager {
     private val TAG: String = this::class.java.simpleName
 
@@ -16,10 +19,10 @@ object DayPartManager {
     fun addDayNightData(sunrise: Date, sunset: Date) {
         Log.i(TAG, "New pair: $sunrise - $sunset")
         val oneHour: Long = 3600000
-        val morning = Pair<Date, Int>(Date(sunrise.time - oneHour), 40)
-        val day = Pair<Date, Int>(Date(sunrise.time + oneHour), 41)
-        val evening = Pair<Date, Int>(Date(sunset.time - oneHour), 42)
-        val night = Pair<Date, Int>(Date(sunset.time + oneHour), 43)
+        val morning = Pair<Date, Int>(Date(sunrise.time - oneHour), DAY_PART_MORNING)
+        val day = Pair<Date, Int>(Date(sunrise.time + oneHour), DAY_PART_DAY)
+        val evening = Pair<Date, Int>(Date(sunset.time - oneHour), DAY_PART_EVENING)
+        val night = Pair<Date, Int>(Date(sunset.time + oneHour), DAY_PART_NIGHT)
 
         mDayPartList.add(morning)
         mDayPartList.add(day)
@@ -34,10 +37,10 @@ object DayPartManager {
     fun getPartOfDay(checkedDate: Date = Date(System.currentTimeMillis())): Int {
         // With no boundaries, day is assumed.
         if (mDayPartList.isEmpty()) {
-            return 41
+            return DAY_PART_DAY
         }
         // Before the first known boundary it is still night
-        var partOfDay: Int = 43
+        var partOfDay: Int = DAY_PART_NIGHT
         // Relies on the sort: the last boundary strictly before checkedDate wins, so a time equal
         // to a boundary keeps the previous part.
         mDayPartList.forEach {
@@ -52,9 +55,9 @@ object DayPartManager {
         var table = "Table of parts:\n"
         mDayPartList.forEach {
             val part = when (it.second) {
-                40 -> "morning"
-                42 -> "evening"
-                43 -> "night"
+                DAY_PART_MORNING -> "morning"
+                DAY_PART_EVENING -> "evening"
+                DAY_PART_NIGHT -> "night"
                 else -> "day"
             }
             table += "${it.first} - $part\n"

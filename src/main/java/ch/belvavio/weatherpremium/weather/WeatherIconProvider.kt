@@ -1,10 +1,12 @@
 package ch.belvavio.weatherpremium.weather
 
 import android.graphics.Bitmap
+import ch.belvavio.core.enums.DAY_PART_EVENING
+import ch.belvavio.core.enums.DAY_PART_MORNING
+import ch.belvavio.core.enums.DAY_PART_NIGHT
 import ch.belvavio.weatherpremium.R
 import ch.belvavio.weatherpremium.utility.BitmapResizer
 
-// Parts of day: 40 morning, 41 day, 42 evening, 43 night
 object WeatherIconProvider {
 
     /**
@@ -16,16 +18,16 @@ object WeatherIconProvider {
         }
 
         return when(partOfDay) {
-            40 -> getMorningIcons(weatherState)
-            42 -> getEveningIcon(weatherState)
-            43 -> getNightIcon(weatherState)
+            DAY_PART_MORNING -> getMorningIcons(weatherState)
+            DAY_PART_EVENING -> getEveningIcon(weatherState)
+            DAY_PART_NIGHT -> getNightIcon(weatherState)
             else -> getDayIcon(weatherState)
         }
     }
 
     /**
-     * Only states 1, 2 and 6 have time-of-day variants, with suffixes _1 to _4 following parts 40
-     * to 43. Every other state falls back to the day icon.
+     * Only states 1, 2 and 6 have time-of-day variants, with suffixes _1 to _4 following the
+     * four day parts. Every other state falls back to the day icon.
      */
     private fun getMorningIcons(weatherState: Int): Int {
         return when (weatherState) {
@@ -56,41 +58,41 @@ object WeatherIconProvider {
 
     fun getBackground(weatherState: Int, bitmapResizer: BitmapResizer, partOfDay: Int): Bitmap {
         // Fog (11) reuses the rainy backgrounds. States 1, 10 and any unlisted state get the clear
-        // backgrounds. Suffixes 01 to 04 follow parts 40 to 43, and any other part gets 02.
+        // backgrounds. Suffixes 01 to 04 follow the four day parts, and any other part gets 02.
         val bgRes = when (weatherState) {
             11 -> when(partOfDay)  // Fog
             {
-                40 -> R.drawable.bc_rainy_01
-                42 -> R.drawable.bc_rainy_03
-                43 -> R.drawable.bc_rainy_04
+                DAY_PART_MORNING -> R.drawable.bc_rainy_01
+                DAY_PART_EVENING -> R.drawable.bc_rainy_03
+                DAY_PART_NIGHT -> R.drawable.bc_rainy_04
                 else -> R.drawable.bc_rainy_02
             }
             2, 3 -> when(partOfDay)   // Few clouds, Scattered clouds
             {
-                40 -> R.drawable.bc_cloudy_01
-                42 -> R.drawable.bc_cloudy_03
-                43 -> R.drawable.bc_cloudy_04
+                DAY_PART_MORNING -> R.drawable.bc_cloudy_01
+                DAY_PART_EVENING -> R.drawable.bc_cloudy_03
+                DAY_PART_NIGHT -> R.drawable.bc_cloudy_04
                 else -> R.drawable.bc_cloudy_02
             }
             4, 5 -> when(partOfDay)
             {
-                40 -> R.drawable.bc_stormy_01
-                42 -> R.drawable.bc_stormy_03
-                43 -> R.drawable.bc_stormy_04
+                DAY_PART_MORNING -> R.drawable.bc_stormy_01
+                DAY_PART_EVENING -> R.drawable.bc_stormy_03
+                DAY_PART_NIGHT -> R.drawable.bc_stormy_04
                 else -> R.drawable.bc_stormy_02
             }
             6, 7, 8 -> when(partOfDay)
             {
-                40 -> R.drawable.bc_rainy_01
-                42 -> R.drawable.bc_rainy_03
-                43 -> R.drawable.bc_rainy_04
+                DAY_PART_MORNING -> R.drawable.bc_rainy_01
+                DAY_PART_EVENING -> R.drawable.bc_rainy_03
+                DAY_PART_NIGHT -> R.drawable.bc_rainy_04
                 else -> R.drawable.bc_rainy_02
             }
             else -> when(partOfDay)   // Clear sky
             {
-                40 -> R.drawable.bc_clear_01
-                42 -> R.drawable.bc_clear_03
-                43 -> R.drawable.bc_clear_04
+                DAY_PART_MORNING -> R.drawable.bc_clear_01
+                DAY_PART_EVENING -> R.drawable.bc_clear_03
+                DAY_PART_NIGHT -> R.drawable.bc_clear_04
                 else -> R.drawable.bc_clear_02
             }
         }
@@ -99,20 +101,20 @@ object WeatherIconProvider {
     }
 
     /**
-     * Only night (43) is told apart; morning and evening share the day variants.
+     * Only night is told apart; morning and evening share the day variants.
      */
     private fun getAmbientIcon(weatherState: Int, partOfDay: Int): Int {
         return when (weatherState) {
-            2 -> if (partOfDay == 43) R.drawable.awi_cloud_sun_4 else R.drawable.awi_cloud_sun_2
+            2 -> if (partOfDay == DAY_PART_NIGHT) R.drawable.awi_cloud_sun_4 else R.drawable.awi_cloud_sun_2
             3 -> R.drawable.awi_cloud_2
             4 -> R.drawable.awi_cloud_3
             5 -> R.drawable.awi_storm_rain_medium
-            6 -> if (partOfDay == 43) R.drawable.awi_rain_light_moon else R.drawable.awi_rain_light_sun
+            6 -> if (partOfDay == DAY_PART_NIGHT) R.drawable.awi_rain_light_moon else R.drawable.awi_rain_light_sun
             7 -> R.drawable.awi_rain_heavy
             8 -> R.drawable.awi_snow
             10 -> R.drawable.awi_windy
             11 -> R.drawable.awi_fog
-            else -> if (partOfDay == 43) R.drawable.awi_clear_4 else R.drawable.awi_clear_1
+            else -> if (partOfDay == DAY_PART_NIGHT) R.drawable.awi_clear_4 else R.drawable.awi_clear_1
         }
     }
 

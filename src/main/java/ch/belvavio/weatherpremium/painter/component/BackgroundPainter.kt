@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 
+import ch.belvavio.core.enums.SCREEN_MAIN
+import ch.belvavio.core.enums.SCREEN_RADIAL
 import ch.belvavio.weatherpremium.R
 import ch.belvavio.weatherpremium.painter.IPainter
 import ch.belvavio.weatherpremium.utility.BitmapResizer
@@ -17,7 +19,7 @@ class BackgroundPainter(context: Context) : IPainter(context) {
 
     private val bitmapResizer = BitmapResizer(context.resources, Scale.scaleFactor)
 
-    private var mCurrentMode = 20
+    private var mCurrentMode = SCREEN_MAIN
     private var mBackgroundBitmap: Bitmap
 
     private val mBackgroundPaint: Paint = Paint().apply {
@@ -54,6 +56,6 @@ class BackgroundPainter(context: Context) : IPainter(context) {
     override fun setScreenMode(screenMode: Int) {
         mCurrentMode = screenMode
         // hidden only in screen mode 23
-        onVisibilityChanged(screenMode != 23)
+        onVisibilityChanged(screenMode != SCREEN_RADIAL)
     }
 }

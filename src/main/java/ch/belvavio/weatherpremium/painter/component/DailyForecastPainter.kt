@@ -3,6 +3,8 @@ package ch.belvavio.weatherpremium.painter.component
 import android.content.Context
 import android.graphics.Bitmap
 
+import ch.belvavio.core.enums.DAY_PART_DAY
+import ch.belvavio.core.enums.SCREEN_DAILY
 import ch.belvavio.weatherpremium.utility.PreferenceHelper
 import ch.belvavio.weatherpremium.weather.model.DailyWeather
 
@@ -17,7 +19,7 @@ class DailyForecastPainter(context: Context) : ForecastPainter(context) {
 
     override fun setScreenMode(screenMode: Int) {
         currentMode = screenMode
-        onVisibilityChanged((screenMode == 22))
+        onVisibilityChanged(screenMode == SCREEN_DAILY)
         updateData(mDailyWeather)
     }
 
@@ -44,7 +46,7 @@ class DailyForecastPainter(context: Context) : ForecastPainter(context) {
             iconsList.add(
                 getIconFromState(
                     dWeather.weatherState,
-                    41
+                    DAY_PART_DAY
                 )
             )
         }

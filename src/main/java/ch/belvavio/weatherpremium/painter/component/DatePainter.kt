@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
 
+import ch.belvavio.core.enums.SCREEN_MAIN
 import ch.belvavio.weatherpremium.painter.IPainter
 import ch.belvavio.weatherpremium.utility.PreferenceHelper
 import ch.belvavio.weatherpremium.utility.Scale
@@ -51,13 +52,13 @@ class DatePainter(context: Context) : IPainter(context) {
     }
 
     override fun drawNormal(canvas: Canvas) {
-        if (mCurrentScreenMode == 20) {
+        if (mCurrentScreenMode == SCREEN_MAIN) {
             drawDate(canvas)
         }
     }
 
     override fun drawAmbient(canvas: Canvas) {
-        if (mCurrentScreenMode == 20) {
+        if (mCurrentScreenMode == SCREEN_MAIN) {
             drawDate(canvas)
         }
     }
@@ -157,6 +158,6 @@ class DatePainter(context: Context) : IPainter(context) {
 
     override fun setScreenMode(screenMode: Int) {
         super.setScreenMode(screenMode)
-        onVisibilityChanged(screenMode == 20)
+        onVisibilityChanged(screenMode == SCREEN_MAIN)
     }
 }

@@ -3,6 +3,7 @@ package ch.belvavio.weatherpremium.painter.component
 import android.content.Context
 import android.graphics.Bitmap
 
+import ch.belvavio.core.enums.SCREEN_HOURLY
 import ch.belvavio.weatherpremium.utility.Helper
 import ch.belvavio.weatherpremium.utility.PreferenceHelper
 import ch.belvavio.weatherpremium.weather.model.HourlyWeather
@@ -72,8 +73,7 @@ class HourlyForecastPainter(context: Context) : ForecastPainter(context) {
 
     override fun setScreenMode(screenMode: Int) {
         currentMode = screenMode
-        // This painter is visible only in screen mode 21.
-        onVisibilityChanged(screenMode == 21)
+        onVisibilityChanged(screenMode == SCREEN_HOURLY)
         updateData(mHourlyWeather)
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
 
+import ch.belvavio.core.enums.SCREEN_MAIN
+import ch.belvavio.core.enums.SCREEN_RADIAL
 import ch.belvavio.weatherpremium.R
 import ch.belvavio.weatherpremium.painter.IPainter
 import ch.belvavio.weatherpremium.utility.BitmapResizer
@@ -48,14 +50,14 @@ class IconPainter(context: Context) : IPainter(context) {
     }
 
     override fun drawAmbient(canvas: Canvas) {
-        // Mode 23 draws no icon in either ambient or normal mode.
-        if (mScreenMode == 23) return
+        // The radial screen draws no icon in either ambient or normal mode.
+        if (mScreenMode == SCREEN_RADIAL) return
 
         Helper.drawBitmapAtCenter(canvas, mWeatherIconAmbient, PointF(x_pos, y_pos), paint)
     }
 
     override fun drawNormal(canvas: Canvas) {
-        if (mScreenMode == 23) return
+        if (mScreenMode == SCREEN_RADIAL) return
 
         Helper.drawBitmapAtCenter(canvas, mWeatherIcon, PointF(x_pos, y_pos), paint)
     }
@@ -89,7 +91,7 @@ class IconPainter(context: Context) : IPainter(context) {
      */
     override fun onAmbientChanged(isAmbient: Boolean) {
         super.onAmbientChanged(isAmbient)
-        if (mScreenMode == 20) {
+        if (mScreenMode == SCREEN_MAIN) {
             iconScale = 0.9f * Scale.scaleFactor
             x_pos = Scale.centerX
             y_pos = Scale.centerY / 2
@@ -101,7 +103,7 @@ class IconPainter(context: Context) : IPainter(context) {
     }
 
     private fun setIconDrawableData(weatherState: Int, screenMode: Int) {
-        if (screenMode == 20) {
+        if (screenMode == SCREEN_MAIN) {
             iconScale = 0.9f * Scale.scaleFactor
             x_pos = Scale.centerX
             y_pos = Scale.centerY / 2

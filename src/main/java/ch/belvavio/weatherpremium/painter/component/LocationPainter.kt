@@ -8,6 +8,8 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Typeface
 
+import ch.belvavio.core.enums.SCREEN_MAIN
+import ch.belvavio.core.enums.SCREEN_RADIAL
 import ch.belvavio.core.utils.TextUtils
 import ch.belvavio.weatherpremium.painter.IPainter
 import ch.belvavio.weatherpremium.permission.PermissionManager
@@ -26,7 +28,7 @@ class LocationPainter(context: Context) : IPainter(context) {
     private var y_pos: Float = 0f
     private var location = ""
     private var mainFace = suisse_thin
-    private var mScreenMode = 20
+    private var mScreenMode = SCREEN_MAIN
     private val paint = Paint().apply {
         isAntiAlias = true
         isFilterBitmap = true
@@ -71,7 +73,7 @@ class LocationPainter(context: Context) : IPainter(context) {
         // without an update call.
         if (!PreferenceHelper.isCustomPlaceOn(context) && !PermissionManager.isLocationPermissionGranted(context)) {
             drawLocationWarning(canvas)
-        } else if (mScreenMode == 23) {
+        } else if (mScreenMode == SCREEN_RADIAL) {
             TextUtils.drawTextInRectBottomCenter(canvas, location, locationRect, paint)
         } else {
             TextUtils.drawTextInRectBottomLeft(canvas, location, locationRect, paint)
@@ -81,7 +83,7 @@ class LocationPainter(context: Context) : IPainter(context) {
     private fun drawLocationWarning(canvas: Canvas) {
         // Mode 20 centres a two-line warning. Ambient hides "No location" and moves the second
         // line up, e.g. centerY - 2 instead of centerY + 18 at scaleFactor 1.
-        if (mScreenMode == 20) {
+        if (mScreenMode == SCREEN_MAIN) {
             if (!mAmbient) {
                 // warningPaint is shared by both layouts, so each path sets size and alignment
                 // before drawing.
@@ -138,14 +140,14 @@ class LocationPainter(context: Context) : IPainter(context) {
 
         // Returns before storing the mode, so mScreenMode, paint and rect keep the last non-23
         // layout.
-        onVisibilityChanged(screenMode != 23)
+        onVisibilityChanged(screenMode != SCREEN_RADIAL)
 
-        if (screenMode == 23) return
+        if (screenMode == SCREEN_RADIAL) return
 
         mScreenMode = screenMode
 
         when (screenMode) {
-            20 -> {
+            SCREEN_MAIN -> {
                 paint.textSize = 41 * Scale.scaleFactor
                 minTextSize = paint.textSize - 6
                 paint.textAlign = Paint.Align.LEFT
@@ -160,7 +162,7 @@ class LocationPainter(context: Context) : IPainter(context) {
                 }
             }
 
-            23 -> {
+            SCREEN_RADIAL -> {
                 paint.textSize = 30 * Scale.scaleFactor
                 minTextSize = paint.textSize - 10
                 paint.textAlign = Paint.Align.CENTER

@@ -10,6 +10,9 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.util.Log
 
+import ch.belvavio.core.enums.HOURLY_FORECAST_12
+import ch.belvavio.core.enums.HOURLY_FORECAST_24
+import ch.belvavio.core.enums.SCREEN_RADIAL
 import ch.belvavio.core.utils.TextUtils
 import ch.belvavio.weatherpremium.R
 import ch.belvavio.weatherpremium.painter.IPainter
@@ -28,8 +31,8 @@ import kotlin.math.sin
 
 /**
  * Draws up to twelve hourly forecasts around a dial, each with a temperature and an icon, one slot
- * every 30°. RadialIndexesPainter draws the hour labels inside. Duration 30 shows consecutive
- * hours; duration 31 shows every second hour.
+ * every 30°. RadialIndexesPainter draws the hour labels inside. HOURLY_FORECAST_12 shows
+ * consecutive hours; HOURLY_FORECAST_24 shows every second hour.
  */
 class RadialForecastPainter(context: Context) : IPainter(context) {
 
@@ -152,7 +155,7 @@ class RadialForecastPainter(context: Context) : IPainter(context) {
         var originalForecastList: ArrayList<HourlyWeather> = ArrayList(hourlyWeatherList)
 
         // In 24H mode only every second hour is shown
-        if (mCurrentDuration == 31) {
+        if (mCurrentDuration == HOURLY_FORECAST_24) {
             originalForecastList = removeEntriesWithOddHour(hourlyWeatherList)
 
             // At an even hour the current conditions go first, into slot hour / 2 from
@@ -264,8 +267,7 @@ class RadialForecastPainter(context: Context) : IPainter(context) {
     override fun setScreenMode(screenMode: Int) {
         mScreenMode = screenMode
 
-        // Only screen mode 23 makes this painter visible.
-        onVisibilityChanged(screenMode == 23)
+        onVisibilityChanged(screenMode == SCREEN_RADIAL)
 
     }
 
@@ -294,7 +296,7 @@ class RadialForecastPainter(context: Context) : IPainter(context) {
         calendar.time = Date(System.currentTimeMillis())
         var hour = calendar.get(Calendar.HOUR_OF_DAY)
 
-        if (mCurrentDuration == 31) {
+        if (mCurrentDuration == HOURLY_FORECAST_24) {
             if (hour % 2 == 1)
                 hour++
 
@@ -323,11 +325,11 @@ class RadialForecastPainter(context: Context) : IPainter(context) {
     }
 
     private fun toggleDuration() {
-        // Any stored value other than 30 or 31 falls back to 30.
+        // Any other stored value falls back to HOURLY_FORECAST_12.
         val newDuration = when (mCurrentDuration) {
-            30 -> 31
-            31 -> 30
-            else -> 30
+            HOURLY_FORECAST_12 -> HOURLY_FORECAST_24
+            HOURLY_FORECAST_24 -> HOURLY_FORECAST_12
+            else -> HOURLY_FORECAST_12
         }
 
         // Saved first because onDurationChange reads the duration back from preferences.

@@ -9,6 +9,8 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.util.Log
 
+import ch.belvavio.core.enums.HOURLY_FORECAST_12
+import ch.belvavio.core.enums.HOURLY_FORECAST_24
 import ch.belvavio.core.utils.TextUtils
 import ch.belvavio.weatherpremium.painter.IPainter
 import ch.belvavio.weatherpremium.utility.Helper
@@ -88,8 +90,8 @@ class RadialIndexesPainter(context: Context) : IPainter(context) {
 
     private fun buildIndexesList() {
         mIndexesList.clear()
-        // Any duration other than 30 gets the every-second-hour labels.
-        mIndexesList = if (mCurrentDuration == 30) {
+        // Any duration other than HOURLY_FORECAST_12 gets the every-second-hour labels.
+        mIndexesList = if (mCurrentDuration == HOURLY_FORECAST_12) {
             get12HIndexList()
         } else {
             get24HIndexList()
@@ -160,7 +162,7 @@ class RadialIndexesPainter(context: Context) : IPainter(context) {
         mCurrentDuration = newDuration
         buildIndexesList()
 
-        center_text = if (mCurrentDuration == 31) {
+        center_text = if (mCurrentDuration == HOURLY_FORECAST_24) {
             "24H"
         } else {
             "12H"

@@ -7,6 +7,8 @@ import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Typeface
 
+import ch.belvavio.core.enums.SCREEN_MAIN
+import ch.belvavio.core.enums.SCREEN_RADIAL
 import ch.belvavio.weatherpremium.painter.IPainter
 import ch.belvavio.weatherpremium.utility.Scale
 
@@ -65,15 +67,15 @@ class TemperaturePainter(context: Context) : IPainter(context) {
 
     override fun setScreenMode(screenMode: Int) {
         super.setScreenMode(screenMode)
-        // The temperature is hidden in screen mode 23
-        onVisibilityChanged(screenMode != 23)
+        onVisibilityChanged(screenMode != SCREEN_RADIAL)
 
         when (screenMode) {
-            23 -> {
-                // Mode 23 leaves the text size and position from the previous mode unchanged.
+            SCREEN_RADIAL -> {
+                // The radial screen leaves the text size and position from the previous mode
+                // unchanged.
                 return
             }
-            20 -> {
+            SCREEN_MAIN -> {
                 paint.textSize = Scale.scaleFactor * 110f
                 testPaint.textSize = Scale.scaleFactor * 110f
                 textPos = PointF(215 * Scale.scaleFactor, 348 * Scale.scaleFactor)

@@ -8,6 +8,10 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.Typeface
 
+import ch.belvavio.core.enums.SCREEN_DAILY
+import ch.belvavio.core.enums.SCREEN_HOURLY
+import ch.belvavio.core.enums.SCREEN_MAIN
+import ch.belvavio.core.enums.SCREEN_RADIAL
 import ch.belvavio.weatherpremium.painter.IPainter
 import ch.belvavio.weatherpremium.utility.PreferenceHelper
 import ch.belvavio.weatherpremium.utility.Scale
@@ -174,9 +178,9 @@ class TimePainter(context: Context): IPainter(context) {
             hourX = timeAnchor.x - ((minuteWidth / 2) + separator_width)
             rightSepX = timeAnchor.x + ((minuteWidth + separator_width) / 2)
 
-            // In modes 21 and 22, am/pm sits above the seconds column; other modes keep the anchor
-            // from setScreenMode.
-            if (mCurrentScreenMode == 22 || mCurrentScreenMode == 21)
+            // On the hourly and daily screens, am/pm sits above the seconds column; other modes keep
+            // the anchor from setScreenMode.
+            if (mCurrentScreenMode == SCREEN_DAILY || mCurrentScreenMode == SCREEN_HOURLY)
                 amPmAnchor = PointF(secondX, 180 * Scale.scaleFactor)
         }
     }
@@ -208,15 +212,14 @@ class TimePainter(context: Context): IPainter(context) {
 
     override fun setScreenMode(screenMode: Int) {
         super.setScreenMode(screenMode)
-        // The time is hidden in screen mode 23
-        onVisibilityChanged(screenMode != 23)
+        onVisibilityChanged(screenMode != SCREEN_RADIAL)
 
         when (screenMode) {
-            23 -> {
-                // Mode 23 keeps the sizes and anchors of the previous mode.
+            SCREEN_RADIAL -> {
+                // The radial screen keeps the sizes and anchors of the previous mode.
                 return
             }
-            20 -> {
+            SCREEN_MAIN -> {
                 resizePaints(Scale.scaleFactor * 60f)
                 timeAnchor = PointF(Scale.centerX, 422 * Scale.scaleFactor)
                 amPmAnchor = PointF(Scale.centerX, 450 * Scale.scaleFactor)

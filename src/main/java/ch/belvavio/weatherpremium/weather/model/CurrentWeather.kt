@@ -1,9 +1,10 @@
 package ch.belvavio.weatherpremium.weather.model
 
+import ch.belvavio.core.enums.DAY_PART_DAY
 import java.util.Date
 
 /**
- * Sunrise and sunset stay null when built from Dark Sky data; partOfDay defaults to 41.
+ * Sunrise and sunset stay null when built from Dark Sky data; partOfDay defaults to DAY_PART_DAY.
  */
 class CurrentWeather (
     var weatherState: Int,
@@ -11,5 +12,5 @@ class CurrentWeather (
     var sunset: Date?,
     var location: String,
     var temperature: Double,
-    var partOfDay: Int = 41
+    var partOfDay: Int = DAY_PART_DAY
 )

@@ -1,5 +1,6 @@
 package ch.belvavio.weatherpremium.weather.model
 
+import ch.belvavio.core.enums.METRIC
 import ch.soon.weather.darksky.models.DSCurrentForecast
 import ch.soon.weather.darksky.models.DSDailyData
 import ch.soon.weather.darksky.models.DSDailyForecast
@@ -135,8 +136,8 @@ fun removeTrailingDailyForecasts(weatherList: ArrayList<DailyWeather>): ArrayLis
 }
 
 fun getStateForDarkSkyApi(weatherUnit: Int, iconName: String, cloudCover: Double, precipIntensity: Double): Int {
-    // A weatherUnit of 71 raises the heavy-rain threshold to 4.0; any other value uses 0.15.
-    val precipThreshold = if (weatherUnit == 71) 4.0 else 0.15
+    // METRIC raises the heavy-rain threshold to 4.0; any other value uses 0.15.
+    val precipThreshold = if (weatherUnit == METRIC) 4.0 else 0.15
     // Lowercasing with Locale.ENGLISH keeps icon matching independent of the device locale.
     // Unknown icons map to 1.
     return when (iconName.lowercase(Locale.ENGLISH).trim()) {

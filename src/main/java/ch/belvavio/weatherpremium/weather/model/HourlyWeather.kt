@@ -1,13 +1,14 @@
 package ch.belvavio.weatherpremium.weather.model
 
+import ch.belvavio.core.enums.DAY_PART_DAY
 import java.util.Date
 
 /**
- * partOfDay defaults to 41, as in CurrentWeather; no converter sets it.
+ * partOfDay defaults to DAY_PART_DAY, as in CurrentWeather; no converter sets it.
  */
 class HourlyWeather(
     var weatherState: Int,
     var temperature: Double,
     var date: Date,
-    var partOfDay: Int = 41
+    var partOfDay: Int = DAY_PART_DAY
 )

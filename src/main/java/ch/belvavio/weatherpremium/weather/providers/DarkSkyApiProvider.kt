@@ -2,6 +2,8 @@ package ch.belvavio.weatherpremium.weather.providers
 
 import android.util.Log
 
+import ch.belvavio.core.enums.IMPERIAL
+import ch.belvavio.core.enums.METRIC
 import ch.soon.weather.darksky.DarkSkyHelper
 import ch.soon.weather.darksky.callbacks.DSAllWeatherCallback
 import ch.soon.weather.darksky.constant.DsUnits
@@ -22,10 +24,9 @@ class DarkSkyApiProvider : IWeatherProvider {
     private val darkSkyApiHelper: DarkSkyHelper
 
     /**
-     * Starts at 71, which setUnits treats as metric because only 70 selects imperial. The helper's
-     * own units are not set until setUnits runs.
+     * Starts at METRIC. The helper's own units are not set until setUnits runs.
      */
-    var currentUnit = 71;
+    var currentUnit = METRIC
 
     init {
         darkSkyApiHelper = DarkSkyHelper(DARK_SKY_API_KEY)
@@ -37,8 +38,8 @@ class DarkSkyApiProvider : IWeatherProvider {
 
     override fun setUnits(units: Int) {
         currentUnit = units
-        //70 selects imperial units, anything else metric
-        if (units != 70) {
+        //IMPERIAL selects imperial units, anything else metric
+        if (units != IMPERIAL) {
             darkSkyApiHelper.setUnits(DsUnits.METRIC)
         } else {
             darkSkyApiHelper.setUnits(DsUnits.IMPERIAL)

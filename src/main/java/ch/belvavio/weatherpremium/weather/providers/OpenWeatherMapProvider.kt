@@ -2,6 +2,7 @@ package ch.belvavio.weatherpremium.weather.providers
 
 import android.util.Log
 
+import ch.belvavio.core.enums.IMPERIAL
 import ch.soon.weather.openweather.OpenWeatherMapHelper
 import ch.soon.weather.openweather.callbacks.CurrentWeatherCallback
 import ch.soon.weather.openweather.callbacks.DailyWeatherCallback
@@ -44,8 +45,8 @@ class OpenWeatherMapProvider : IWeatherProvider {
     }
 
     override fun setUnits(units: Int) {
-        //70 selects imperial units, anything else metric
-        if (units != 70) {
+        //IMPERIAL selects imperial units, anything else metric
+        if (units != IMPERIAL) {
             openWeatherMapHelper.setUnits(Units.METRIC)
         } else {
             openWeatherMapHelper.setUnits(Units.IMPERIAL)

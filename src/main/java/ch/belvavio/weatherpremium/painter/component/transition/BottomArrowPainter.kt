@@ -3,6 +3,7 @@ package ch.belvavio.weatherpremium.painter.component.transition
 import android.content.Context
 import android.graphics.Canvas
 
+import ch.belvavio.core.enums.SCREEN_HOURLY
 import ch.belvavio.weatherpremium.R
 import ch.belvavio.weatherpremium.utility.BitmapResizer
 import ch.belvavio.weatherpremium.utility.Scale
@@ -16,9 +17,9 @@ class BottomArrowPainter(context: Context) : ArrowPainter(context) {
 
     override fun drawNormal(canvas: Canvas) {
 
-        // Drawn only when mCurrentScreenMode is 21. The top edge sits distanceFromCenter below the
-        // center, centered horizontally.
-        if (mCurrentScreenMode == 21) {
+        // Drawn only on the hourly screen. The top edge sits distanceFromCenter below the center,
+        // centered horizontally.
+        if (mCurrentScreenMode == SCREEN_HOURLY) {
             super.onDraw(
                 canvas,
                 arrow,

@@ -3,6 +3,7 @@ package ch.belvavio.weatherpremium.painter.component.transition
 import android.content.Context
 import android.graphics.Canvas
 
+import ch.belvavio.core.enums.SCREEN_RADIAL
 import ch.belvavio.weatherpremium.R
 import ch.belvavio.weatherpremium.utility.BitmapResizer
 import ch.belvavio.weatherpremium.utility.Scale
@@ -17,9 +18,9 @@ class TopArrowPainter(context: Context) : ArrowPainter(context) {
 
     override fun drawNormal(canvas: Canvas) {
 
-        // Drawn only when mCurrentScreenMode is 23. The bottom edge sits distanceFromCenter above
-        // the center, centered horizontally.
-        if (mCurrentScreenMode == 23) {
+        // Drawn only on the radial screen. The bottom edge sits distanceFromCenter above the
+        // center, centered horizontally.
+        if (mCurrentScreenMode == SCREEN_RADIAL) {
             super.onDraw(
                 canvas,
                 arrow,
