@@ -8,8 +8,8 @@ import ch.belvavio.weatherpremium.weather.model.DailyWeather
 import ch.belvavio.weatherpremium.weather.model.HourlyWeather
 import ch.belvavio.weatherpremium.weather.model.getStateForDarkSkyApi
 import ch.belvavio.weatherpremium.weather.model.getStateForOpenWeather
-import ch.belvavio.weatherpremium.weather.model.removeTrailingDailyForecasts
-import ch.belvavio.weatherpremium.weather.model.removeTrailingHourlyForecasts
+import ch.belvavio.weatherpremium.weather.model.removePastDailyForecasts
+import ch.belvavio.weatherpremium.weather.model.removePastHourlyForecasts
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -137,7 +137,7 @@ class WeatherTest {
     fun pastForecastsAreDroppedFromTheFront() {
         val nextHour = Helper.getRoundHour(1)
         val hours = listOf(-2, 0, 1, -1).map { HourlyWeather(1, 0.0, Date(nextHour.time + it * 3_600_000L)) }
-        assertEquals(hours.drop(1), removeTrailingHourlyForecasts(ArrayList(hours)))
+        assertEquals(hours.drop(1), removePastHourlyForecasts(ArrayList(hours)))
 
         val tomorrow = Calendar.getInstance().apply {
             add(Calendar.DATE, 1)
@@ -147,6 +147,6 @@ class WeatherTest {
             set(Calendar.MILLISECOND, 0)
         }.timeInMillis
         val days = listOf(-1L, 0L, 6 * 3_600_000L).map { DailyWeather(1, 0.0, Date(), Date(), Date(tomorrow + it)) }
-        assertEquals(days.drop(1), removeTrailingDailyForecasts(ArrayList(days)))
+        assertEquals(days.drop(1), removePastDailyForecasts(ArrayList(days)))
     }
 }

@@ -171,7 +171,7 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
                     Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                 )
             )
-        } catch (unused: ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
             Toast.makeText(this, "Unable to load, Please try again later!", Toast.LENGTH_LONG)
                 .show()
         }

@@ -40,7 +40,7 @@ object PermissionManager {
         .build()
 
     val testListener = MutableLiveData(0)
-    var i = 0
+    var testValue = 0
 
     fun isLocationPermissionGranted(ctx: Context): Boolean {
         val permissionState =
@@ -56,7 +56,7 @@ object PermissionManager {
         }
     }
 
-    fun askLocationpermission(ctx: Context) {
+    fun askLocationPermission(ctx: Context) {
         // NEW_TASK lets this start from a non-activity context. CLEAR_TASK replaces any existing
         // task.
         ctx.startActivity(
@@ -109,6 +109,6 @@ object PermissionManager {
 
     fun updateTestValue() {
         // Posts the current value, then increments, so the first post repeats the initial 0.
-        testListener.postValue(i++)
+        testListener.postValue(testValue++)
     }
 }

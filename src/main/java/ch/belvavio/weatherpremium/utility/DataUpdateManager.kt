@@ -93,7 +93,7 @@ class DataUpdateManager {
             locationController.updateLocation()
         } else {
             isPermissionAsked = true
-            PermissionManager.askLocationpermission(context)
+            PermissionManager.askLocationPermission(context)
         }
     }
 

@@ -129,12 +129,9 @@ object PreferenceHelper {
         return sharedPref.getFloat(KEY_LAT, 38.685516f)
     }
 
-    /**
-     * Despite its name, lat holds the longitude written under KEY_LON.
-     */
-    fun saveLongitude(appContext: Context,lat: Float) {
+    fun saveLongitude(appContext: Context,lon: Float) {
         val editor = getPreference(appContext).edit()
-        editor.putFloat(KEY_LON, lat)
+        editor.putFloat(KEY_LON, lon)
         editor.apply()
     }
 
@@ -322,13 +319,10 @@ object PreferenceHelper {
         return sharedPref.getBoolean(KEY_NAVIGATION_ARROWS, true)
     }
 
-    /**
-     * Despite its name, timeFormat holds the hourly forecast duration.
-     */
-    fun saveHourlyForecastDuration(appContext: Context, timeFormat: Int){
+    fun saveHourlyForecastDuration(appContext: Context, duration: Int){
         val sharedPref = getPreference(appContext)
         val editor = sharedPref.edit()
-        editor.putInt(KEY_HOURLY_FORECAST_DURATION, timeFormat)
+        editor.putInt(KEY_HOURLY_FORECAST_DURATION, duration)
         editor.apply()
     }
 

@@ -10,7 +10,7 @@ import ch.soon.weather.darksky.constant.DsUnits
 import ch.soon.weather.darksky.models.WeatherForecast
 import ch.belvavio.weatherpremium.weather.DayPartManager
 import ch.belvavio.weatherpremium.weather.model.DailyWeather
-import ch.belvavio.weatherpremium.weather.model.removeTrailingDailyForecasts
+import ch.belvavio.weatherpremium.weather.model.removePastDailyForecasts
 import ch.belvavio.weatherpremium.weather.model.toAllWeather
 
 import java.util.ArrayList
@@ -61,8 +61,8 @@ class DarkSkyApiProvider : IWeatherProvider {
                 //Set day part to hourly weather
                 weather.hourly.forEach { x -> x.partOfDay = DayPartManager.getPartOfDay(x.date) }
 
-                //Remove trailing daily forecasts
-                weather.daily = removeTrailingDailyForecasts(weather.daily)
+                //Remove past daily forecasts
+                weather.daily = removePastDailyForecasts(weather.daily)
 
                 weatherUpdateListener?.onCurrentWeatherUpdated(weather.current)
                 weatherUpdateListener?.onHourlyWeatherUpdated(weather.hourly)

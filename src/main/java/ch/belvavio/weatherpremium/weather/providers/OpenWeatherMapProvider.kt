@@ -59,7 +59,7 @@ class OpenWeatherMapProvider : IWeatherProvider {
         DayPartManager.reset()
         //Current Weather
         val currentWeatherFlowable =
-            Flowable.create<CurrentWeather>({ emmiter ->
+            Flowable.create<CurrentWeather>({ emitter ->
                 openWeatherMapHelper.getCurrentWeatherByGeoCoordinates(
                     lat,
                     lon,
@@ -73,15 +73,15 @@ class OpenWeatherMapProvider : IWeatherProvider {
                                 // added only when both are present.
                                 DayPartManager.addDayNightData(weather.sunrise!!, weather.sunset!!)
                             }
-                            emmiter.onNext(weather)
-                            emmiter.onComplete()
+                            emitter.onNext(weather)
+                            emitter.onComplete()
                         }
 
                         override fun onFailure(throwable: Throwable) {
                             // If the stream was already cancelled, tryOnError drops the error
                             // instead of raising an undeliverable error. This happens, for
                             // example, after zip stopped because another request failed.
-                            emmiter.tryOnError(throwable)
+                            emitter.tryOnError(throwable)
                             throwable.printStackTrace()
                         }
                     })
@@ -89,7 +89,7 @@ class OpenWeatherMapProvider : IWeatherProvider {
 
         //Daily Weather
         val dailyWeatherFlowable =
-            Flowable.create<ArrayList<DailyWeather>>({ emmiter ->
+            Flowable.create<ArrayList<DailyWeather>>({ emitter ->
                 openWeatherMapHelper.getDailyForecastByGeoCoordinates(
                     lat,
                     lon,
@@ -105,12 +105,12 @@ class OpenWeatherMapProvider : IWeatherProvider {
                                 DayPartManager.addDayNightData(weather.sunrise, weather.sunset)
                             }
 
-                            emmiter.onNext(dailyWeatherList)
-                            emmiter.onComplete()
+                            emitter.onNext(dailyWeatherList)
+                            emitter.onComplete()
                         }
 
                         override fun onFailure(throwable: Throwable) {
-                            emmiter.tryOnError(throwable)
+                            emitter.tryOnError(throwable)
                             throwable.printStackTrace()
                         }
                     })
@@ -118,19 +118,19 @@ class OpenWeatherMapProvider : IWeatherProvider {
 
         //Hourly Weather
         val hourlyWeatherFlowable =
-            Flowable.create<ArrayList<HourlyWeather>>({ emmiter ->
+            Flowable.create<ArrayList<HourlyWeather>>({ emitter ->
                 openWeatherMapHelper.getHourlyForecastByGeoCoordinates(
                     lat,
                     lon,
                     object : HourlyWeatherCallback {
                         override fun onSuccess(hourlyForecast: HourlyForecast) {
                             val hourlyWeatherList = hourlyForecast.toHourlyWeather()
-                            emmiter.onNext(hourlyWeatherList)
-                            emmiter.onComplete()
+                            emitter.onNext(hourlyWeatherList)
+                            emitter.onComplete()
                         }
 
                         override fun onFailure(throwable: Throwable) {
-                            emmiter.tryOnError(throwable)
+                            emitter.tryOnError(throwable)
                             throwable.printStackTrace()
                         }
                     })
@@ -144,10 +144,10 @@ class OpenWeatherMapProvider : IWeatherProvider {
                     ArrayList<HourlyWeather>,
                     ArrayList<DailyWeather>,
                     AllWeather> { currentWeather,
-                                  hourlyForcasts,
+                                  hourlyForecasts,
                                   dailyForecasts ->
 
-                AllWeather(currentWeather, hourlyForcasts, dailyForecasts)
+                AllWeather(currentWeather, hourlyForecasts, dailyForecasts)
             })
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

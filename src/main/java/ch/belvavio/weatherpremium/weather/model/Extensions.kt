@@ -33,7 +33,7 @@ fun CurrentForecast.toCurrentWeather(): CurrentWeather {
 }
 
 fun HourlyForecast.toHourlyWeather(): ArrayList<HourlyWeather> {
-    return removeTrailingHourlyForecasts(
+    return removePastHourlyForecasts(
         arrayListOf<HourlyWeather>().also { result ->
             list.forEach { data -> result.add(data.toHourlyWeather()) }
         }
@@ -49,7 +49,7 @@ fun HourlyData.toHourlyWeather(): HourlyWeather {
 }
 
 fun DailyForecast.toDailyWeather(): ArrayList<DailyWeather> {
-    return removeTrailingDailyForecasts(
+    return removePastDailyForecasts(
         dataList.map() { data -> data.toDailyWeather() } as ArrayList<DailyWeather>
     )
 }
@@ -76,12 +76,12 @@ fun DSCurrentForecast.toCurrentWeather(weatherUnit: Int): CurrentWeather {
 }
 
 fun DSHourlyForecast.toHourlyWeather(weatherUnit: Int): ArrayList<HourlyWeather> {
-    return removeTrailingHourlyForecasts(
-        hourlyData.map() { data -> data.toHourlyData(weatherUnit) } as ArrayList<HourlyWeather>
+    return removePastHourlyForecasts(
+        hourlyData.map() { data -> data.toHourlyWeather(weatherUnit) } as ArrayList<HourlyWeather>
     )
 }
 
-fun DSHourlyData.toHourlyData(weatherUnit: Int): HourlyWeather {
+fun DSHourlyData.toHourlyWeather(weatherUnit: Int): HourlyWeather {
     return HourlyWeather(
         weatherState = getStateForDarkSkyApi(weatherUnit, icon, cloudCover, precipIntensity),
         date = Helper.longToDate(time),
@@ -90,7 +90,7 @@ fun DSHourlyData.toHourlyData(weatherUnit: Int): HourlyWeather {
 }
 
 fun DSDailyForecast.toDailyWeather(weatherUnit: Int): ArrayList<DailyWeather> {
-    // Dark Sky daily rows are returned without removeTrailingDailyForecasts.
+    // Dark Sky daily rows are returned without removePastDailyForecasts.
     return data.map() { it.toDailyWeather(weatherUnit) } as ArrayList<DailyWeather>
 }
 
@@ -116,7 +116,7 @@ fun WeatherForecast.toAllWeather(weatherUnit: Int): AllWeather {
  * Works on a copy, so the caller's list is untouched. Only leading entries are dropped: the loop
  * stops at the first entry not before Helper.getRoundHour(1). Empty input returns an empty list.
  */
-fun removeTrailingHourlyForecasts(weatherList: ArrayList<HourlyWeather>): ArrayList<HourlyWeather> {
+fun removePastHourlyForecasts(weatherList: ArrayList<HourlyWeather>): ArrayList<HourlyWeather> {
     val weatherListCopy = ArrayList(weatherList)
     val currentHour = Helper.getRoundHour(1)
     while (weatherListCopy.isNotEmpty() && weatherListCopy[0].date.before(currentHour)) {
@@ -125,7 +125,7 @@ fun removeTrailingHourlyForecasts(weatherList: ArrayList<HourlyWeather>): ArrayL
     return weatherListCopy
 }
 
-fun removeTrailingDailyForecasts(weatherList: ArrayList<DailyWeather>): ArrayList<DailyWeather> {
+fun removePastDailyForecasts(weatherList: ArrayList<DailyWeather>): ArrayList<DailyWeather> {
     val weatherListCopy = ArrayList(weatherList)
     val currentDay = Helper.getNextDay()
     // before is strict, so an entry dated exactly Helper.getNextDay() is kept.
