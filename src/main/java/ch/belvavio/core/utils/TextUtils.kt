@@ -15,7 +15,7 @@ object TextUtils {
     }
 
     fun drawTextInRectBottomLeft(canvas: Canvas, text: String, rect: RectF, paint: Paint) {
-        canvas.drawText(text, rect.left.toFloat(), rect.bottom.toFloat(), paint)
+        canvas.drawText(text, rect.left, rect.bottom, paint)
     }
 
     /**
@@ -34,7 +34,7 @@ object TextUtils {
     }
 
     fun drawTextInRectBottomCenter(canvas: Canvas, text: String, rect: RectF, paint: Paint) {
-        canvas.drawText(text, rect.left + rect.width() / 2, rect.bottom.toFloat(), paint)
+        canvas.drawText(text, rect.left + rect.width() / 2, rect.bottom, paint)
     }
 
     fun shortenTextToFitWidth(originalString: String, max_width: Float, paint: Paint): String {
@@ -43,7 +43,7 @@ object TextUtils {
         while (getTextWidth(string, paint) > max_width) {
             // Net loss of one character per pass: "Hello World" becomes "Hello Wo..".
             string =
-                string.substring(0, string.length - 2 - 1) + ".."
+                string.substring(0, string.length - 3) + ".."
         }
         return string
     }

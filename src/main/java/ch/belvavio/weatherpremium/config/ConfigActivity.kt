@@ -199,7 +199,6 @@ class ConfigActivity : AppCompatActivity(), ConfigAdapter.ItemClickListener<Conf
             )
         val config = ArrayList<Config>()
 
-        config.clear()
         // header row
         config.add(
             Config(

@@ -205,22 +205,19 @@ class PainterManager(private val context:Application) : ScreenSwitchListener {
     private fun subscribeToWeatherChanges() {
         weatherController.currentWeatherLiveData.observeForever(object : Observer<CurrentWeather> {
             override fun onChanged(weather: CurrentWeather?) {
-                val currentWeather:CurrentWeather? = weather
-                mCurrentWeather = currentWeather
+                mCurrentWeather = weather
                 updateCurrentWeather()
             }
         })
         weatherController.dailyWeatherLiveData.observeForever(object : Observer<ArrayList<DailyWeather>> {
             override fun onChanged(list: ArrayList<DailyWeather>?) {
-                val dailyWeather = list
-                mDailyWeather = dailyWeather
+                mDailyWeather = list
                 updateDailyWeather()
             }
         })
         weatherController.hourlyWeatherLiveData.observeForever(object : Observer<ArrayList<HourlyWeather>> {
             override fun onChanged(list: ArrayList<HourlyWeather>?) {
-                val hourlyWeather = list
-                mHourlyWeather = hourlyWeather
+                mHourlyWeather = list
                 updateHourlyWeather()
             }
         })

@@ -39,7 +39,7 @@ class HourlyForecastPainter(context: Context) : ForecastPainter(context) {
         val bitmapList = ArrayList<Bitmap>()
 
         for (i in 0 until listSize) {
-            val currentList = reducedWeatherList[i]
+            val forecast = reducedWeatherList[i]
 
             val timeFormat = if (PreferenceHelper.getTimeFormat(context) == 12) {
                 "hh"
@@ -48,9 +48,9 @@ class HourlyForecastPainter(context: Context) : ForecastPainter(context) {
             }
 
             // 12-hour format gives e.g. "02h" for 14:00; 24-hour gives "14h".
-            timeList.add(SimpleDateFormat(timeFormat, Locale.getDefault()).format(currentList.date) + "h")
-            tempList.add(currentList.temperature.toInt().toString() + "°")
-            bitmapList.add(getIconFromState(currentList.weatherState, currentList.partOfDay))
+            timeList.add(SimpleDateFormat(timeFormat, Locale.getDefault()).format(forecast.date) + "h")
+            tempList.add(forecast.temperature.toInt().toString() + "°")
+            bitmapList.add(getIconFromState(forecast.weatherState, forecast.partOfDay))
         }
 
         super.updateData(timeList, tempList, bitmapList)

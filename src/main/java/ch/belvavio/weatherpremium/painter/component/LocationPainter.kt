@@ -130,7 +130,7 @@ class LocationPainter(context: Context) : IPainter(context) {
         // scaleFactor 1 that is 41 down to 25. The size only goes down here and is reset only by
         // setScreenMode.
         while (textBound.width() > locationRect.width() && paint.textSize > minTextSize - 10) {
-            paint.textSize += -1f
+            paint.textSize -= 1f
             paint.getTextBounds(rawLocation, 0, rawLocation.length, textBound)
         }
     }

@@ -143,7 +143,7 @@ class RadialForecastPainter(context: Context) : IPainter(context) {
 
             val forecast = reducedWeatherList[i]
             // toInt truncates toward zero, so 21.7 becomes "21°" and -0.4 becomes "0°".
-            mTemperaturesList.add("${forecast.temperature.toInt().toString()}\u00b0")
+            mTemperaturesList.add("${forecast.temperature.toInt()}\u00b0")
             val iconRes = WeatherIconProvider.getIcon(forecast.weatherState, forecast.partOfDay)
             mIconsList.add(bitmapResizer.getScaledBitmapFromRes(iconRes, 0.2f * Scale.scaleFactor))
         }

@@ -119,11 +119,11 @@ class RadialIndexesPainter(context: Context) : IPainter(context) {
 
             if (timeFormat == 24) {
                 val size = mCompleteIndexList.size
-                indexesList.add((mCompleteIndexList[(index % size + size) % size]))
+                indexesList.add(mCompleteIndexList[(index % size + size) % size])
             } else {
                 // In 12-hour format only "01" to "12" are used.
                 val size = mCompleteIndexList.size / 2
-                indexesList.add((mCompleteIndexList[(index % size + size) % size]))
+                indexesList.add(mCompleteIndexList[(index % size + size) % size])
             }
 
         }
@@ -182,8 +182,7 @@ class RadialIndexesPainter(context: Context) : IPainter(context) {
 
         val hour = calendar.get(Calendar.HOUR)
 
-        val index = (4 - hour + 12) % 12
-        return index
+        return (4 - hour + 12) % 12
     }
 
     /**

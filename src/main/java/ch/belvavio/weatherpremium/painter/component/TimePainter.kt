@@ -37,7 +37,6 @@ class TimePainter(context: Context): IPainter(context) {
     private var amPm_text_size = Scale.scaleFactor * 31f
     private var separator_width = Scale.scaleFactor * 30f
 
-    private var mSyncTime = ""
     private var timeAnchor = PointF(0f, 0f)
     private var amPmAnchor = PointF(0f, 0f)
 
@@ -157,11 +156,9 @@ class TimePainter(context: Context): IPainter(context) {
 
 
     private fun setDistances() {
-        mSyncTime = minute
-
         // The width of the real minute digits decides how far the hour and the seconds sit from
         // the centre.
-        minutePaint.getTextBounds(mSyncTime, 0, mSyncTime.length, minuteRect)
+        minutePaint.getTextBounds(minute, 0, minute.length, minuteRect)
 
         val minuteWidth = minuteRect.width()
 

@@ -50,7 +50,7 @@ fun HourlyData.toHourlyWeather(): HourlyWeather {
 
 fun DailyForecast.toDailyWeather(): ArrayList<DailyWeather> {
     return removePastDailyForecasts(
-        dataList.map() { data -> data.toDailyWeather() } as ArrayList<DailyWeather>
+        dataList.map { data -> data.toDailyWeather() } as ArrayList<DailyWeather>
     )
 }
 
@@ -77,7 +77,7 @@ fun DSCurrentForecast.toCurrentWeather(weatherUnit: Int): CurrentWeather {
 
 fun DSHourlyForecast.toHourlyWeather(weatherUnit: Int): ArrayList<HourlyWeather> {
     return removePastHourlyForecasts(
-        hourlyData.map() { data -> data.toHourlyWeather(weatherUnit) } as ArrayList<HourlyWeather>
+        hourlyData.map { data -> data.toHourlyWeather(weatherUnit) } as ArrayList<HourlyWeather>
     )
 }
 
@@ -91,7 +91,7 @@ fun DSHourlyData.toHourlyWeather(weatherUnit: Int): HourlyWeather {
 
 fun DSDailyForecast.toDailyWeather(weatherUnit: Int): ArrayList<DailyWeather> {
     // Dark Sky daily rows are returned without removePastDailyForecasts.
-    return data.map() { it.toDailyWeather(weatherUnit) } as ArrayList<DailyWeather>
+    return data.map { it.toDailyWeather(weatherUnit) } as ArrayList<DailyWeather>
 }
 
 fun DSDailyData.toDailyWeather(weatherUnit: Int): DailyWeather {
